@@ -1,0 +1,51 @@
+package cl.valrovo.tecnomovies.app.rest;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.HttpEntity;
+
+import org.apache.http.entity.StringEntity;
+
+public class RestService {
+
+    public static abstract class Handler extends JsonHttpResponseHandler {}
+
+    public static void file(String url, FileAsyncHttpResponseHandler handler) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(url, handler);
+    }
+
+
+    public static void get(String url, RequestParams params, Handler handler) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(url, params, handler);
+    }
+
+    public static void get(String url, Handler handler) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(url, null, handler);
+    }
+
+    /**
+     * Sends the given JSON text as the body of a POST request.
+     */
+    public static void json(String url, String json, Handler handler) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        StringEntity entity = new StringEntity(json, "UTF-8");
+        client.post(null, url, (HttpEntity) entity, "application/json", handler);
+    }
+
+    public static void post(String url, Handler handler) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post(url, null, handler);
+    }
+
+    public static void post(String url, RequestParams params, Handler handler) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post(url, params, handler);
+    }
+
+}
