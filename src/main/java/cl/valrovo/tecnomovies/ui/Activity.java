@@ -226,7 +226,7 @@ public abstract class Activity extends AppCompatActivity {
      * Runs after compose, so wired fields and listeners are already set. An SQLException is only
      * printed by onCreate.
      */
-    protected abstract void init() throws SQLException;
+    protected abstract void onInit() throws SQLException;
 
     protected void beforeLayout() {}
 
@@ -267,7 +267,7 @@ public abstract class Activity extends AppCompatActivity {
             // compose must come before init. Exceptions from either are only printed, so a wiring
             // failure leaves the activity running with those fields unset.
             compose();
-            init();
+            onInit();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -62,13 +62,13 @@ public abstract class NativeActivity extends Activity {
     private void compose() throws Exception {
         Class classRef = getClass();
         final Layout wireLayout = (Layout) classRef.getAnnotation(Layout.class);
-        // Without a Layout annotation, composing stops before beforeCompose and before any content
+        // Without a Layout annotation, composing stops before configureWindow and before any content
         // view is set.
         if (wireLayout == null) {
             throw new Exception("No wire layout");
         }
 
-        beforeCompose();
+        configureWindow();
         setContentView(wireLayout.value());
 
         // A field gets at most one kind of injection: Component wins over Param, and Param wins
@@ -230,7 +230,7 @@ public abstract class NativeActivity extends Activity {
      * Runs after the Layout annotation is found but before setContentView. This is the place for
      * window setup that must precede content.
      */
-    protected void beforeCompose() {
+    protected void configureWindow() {
     }
 
     /**
@@ -314,6 +314,7 @@ public abstract class NativeActivity extends Activity {
         // isLogged is set.
         String tag = fragment.getClass().getSimpleName();
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(container, fragment, tag);
         if (isLogged) {
             transaction.addToBackStack(tag);
         }

@@ -119,7 +119,7 @@ public class SQLService<T> {
 
 	public void deleteById(final List<Long> idsToDelete) throws SQLException {
 		if (idsToDelete != null && !idsToDelete.isEmpty()) {
-			databaseHelper.getDao(clazz).deleteIds(idsToDelete);
+			((Dao) databaseHelper.getDao(clazz)).deleteIds(idsToDelete);
 		}
 	}
 

@@ -20,12 +20,12 @@ import cl.valrovo.tecnomovies.app.rest.model.series.Serie;
 import cl.valrovo.tecnomovies.app.util.Util;
 import cl.valrovo.tecnomovies.ui.Fragment;
 import cl.valrovo.tecnomovies.ui.components.IconButton;
+import cl.valrovo.tecnomovies.ui.components.MaterialSearchView;
 import cl.valrovo.tecnomovies.ui.event.Click;
 import cl.valrovo.tecnomovies.ui.wire.Component;
 import cl.valrovo.tecnomovies.ui.wire.Layout;
 
 import com.loopj.android.http.RequestParams;
-import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import cz.msebera.android.httpclient.Header;
 
