@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -58,13 +59,13 @@ public class Host {
     }
 
     /**
-     * Runs the main looper until the condition holds (answers from the server arrive there), for
-     * at most ten seconds; returns whether it came to hold.
+     * Runs the main looper and its clock until the condition holds (answers from the server arrive
+     * there), for at most ten seconds; returns whether it came to hold.
      */
     public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         do {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return true;
             }

@@ -3,6 +3,12 @@ package cl.valrovo.tecnomovies;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +83,81 @@ public abstract class AppTest {
         String text = ((TextView) dialog.findViewById(R.id.text)).getText().toString();
         dialog.findViewById(R.id.button).performClick();
         return text;
+    }
+
+    /**
+     * Taps a drawer menu item of the main screen.
+     */
+    protected static void openMenu(PrincipalActivity principal, int item) {
+        ((NavigationView) principal.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * Waits for the shown list to get a new adapter (one load done) and lays it out.
+     */
+    protected static RecyclerView waitForList(final Activity activity, final int id, final RecyclerView.Adapter<?> old) throws Exception {
+        assertTrue("list not loaded", Host.idleUntil(() -> {
+            RecyclerView list = activity.findViewById(id);
+            return list != null && list.getAdapter() != null && list.getAdapter() != old
+                    && activity.findViewById(R.id.loaderImageView).getVisibility() == View.GONE;
+        }));
+        Host.idleUntil(() -> false == ((RecyclerView) activity.findViewById(id)).isLayoutRequested());
+        return activity.findViewById(id);
+    }
+
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String title(Activity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
+    }
+
+    /**
+     * Taps a paging button and waits for its page: returns the new list.
+     */
+    protected static RecyclerView page(Activity activity, int listId, int button) throws Exception {
+        RecyclerView.Adapter<?> old = ((RecyclerView) activity.findViewById(listId)).getAdapter();
+        activity.findViewById(button).performClick();
+        return waitForList(activity, listId, old);
+    }
+
+    /**
+     * Opens the search box from the toolbar's search item, types the query and presses the
+     * keyboard's search action: returns the list of the answer.
+     */
+    protected static RecyclerView search(Activity activity, int listId, String query) throws Exception {
+        RecyclerView.Adapter<?> old = ((RecyclerView) activity.findViewById(listId)).getAdapter();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item_menu_buscar, 0);
+        View box = activity.findViewById(R.id.formularioBuscar);
+        assertTrue(box.getVisibility() == View.VISIBLE);
+        EditText field = firstEditText((ViewGroup) box);
+        field.setText(query);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return waitForList(activity, listId, old);
+    }
+
+    private static EditText firstEditText(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof EditText) {
+                return (EditText) child;
+            }
+            if (child instanceof ViewGroup && firstEditText((ViewGroup) child) != null) {
+                return firstEditText((ViewGroup) child);
+            }
+        }
+        return null;
     }
 }
