@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's media server (http://media-server.example), used by the tests
  * and the start command. It serves the ten REST URLs of RestUrl and the cover images,
- * computing every answer from stubs/media-server/catalog.json. Only JDK + org.json.
+ * computing every answer from stubs/media-server/catalog.json. Parameters come as a form, a
+ * query string or a JSON object body. Only JDK + org.json.
  */
 package mediaserver;
 
@@ -24,6 +25,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -81,7 +83,17 @@ public final class MediaServer {
             }
             Map<String, String> p = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
-            parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
+            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/json")) {
+                JSONObject json = new JSONObject(body);
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    p.put(key, json.get(key).toString());
+                }
+            } else {
+                parseForm(body, p);
+            }
             Object answer = answer(path, p);
             if (answer == null) {
                 send(ex, 404, "application/json; charset=utf-8", error("Recurso no encontrado").toString());
