@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cl.valrovo.tecnomovies.app.activities.PrincipalActivity;
 import cl.valrovo.tecnomovies.app.database.SQLService;
 import cl.valrovo.tecnomovies.app.sesion.SesionManager;
+import cl.valrovo.tecnomovies.app.util.Util;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -32,17 +33,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Each test starts as a new process of the app would: no session, no database helper, the
- * server up and the manifest's providers created.
+ * Each test starts as a new process of the app would: no session, no database helper, no
+ * connectivity manager, the server up and the manifest's providers created.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     @Before
     public void newProcess() throws Exception {
-        Field helper = SQLService.class.getDeclaredField("databaseHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        for (Field field : new Field[]{SQLService.class.getDeclaredField("databaseHelper"), Util.class.getDeclaredField("CONNECTIVITY_MANAGER")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         Field sesiones = SesionManager.class.getDeclaredField("sesiones");
         sesiones.setAccessible(true);
         ((Map<?, ?>) sesiones.get(null)).clear();
