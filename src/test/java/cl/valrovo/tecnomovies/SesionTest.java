@@ -105,7 +105,7 @@ public class SesionTest extends AppTest {
 
     @Test
     public void principalShowsNameInicioAndEachMenuFragment() throws Exception {
-        PrincipalActivity principal = signIn();
+        final PrincipalActivity principal = signIn();
         assertNotNull(principal.getSupportActionBar());
         assertEquals("Ana Pérez", ((TextView) principal.findViewById(R.id.nombreUsuarioTextView)).getText().toString());
         assertTrue(shownFragment(principal) instanceof InicioFragment);
@@ -115,6 +115,8 @@ public class SesionTest extends AppTest {
         Class<?>[] fragments = {CategoriasPeliculasFragment.class, SeriesFragment.class, CanalesFragment.class, InicioFragment.class};
         int[] titles = {R.string.categorias, R.string.series, R.string.television, R.string.inicio};
         for (int i = 0; i < items.length; i++) {
+            // As a user does, the list on show is left to load before the next item is tapped.
+            assertTrue(Host.idleUntil(() -> principal.findViewById(R.id.loaderImageView).getVisibility() == View.GONE));
             DrawerLayout drawer = principal.findViewById(R.id.drawer_layout);
             drawer.openDrawer(android.view.Gravity.START);
             menu.performIdentifierAction(items[i], 0);
