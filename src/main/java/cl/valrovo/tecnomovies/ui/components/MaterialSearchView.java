@@ -177,6 +177,9 @@ public class MaterialSearchView extends FrameLayout {
         }
     }
 
+    /**
+     * Whether the screen wants voice input offered; this box has no voice input of its own.
+     */
     public void setVoiceSearch(boolean voiceSearch) {
         this.voiceSearch = voiceSearch;
     }
