@@ -156,8 +156,9 @@ public abstract class AppTest {
             if (child instanceof EditText) {
                 return (EditText) child;
             }
-            if (child instanceof ViewGroup && firstEditText((ViewGroup) child) != null) {
-                return firstEditText((ViewGroup) child);
+            EditText found = child instanceof ViewGroup ? firstEditText((ViewGroup) child) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
