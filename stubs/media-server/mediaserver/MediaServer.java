@@ -74,6 +74,14 @@ public final class MediaServer {
         }
     }
 
+    /** Stops the server, as when it goes down; start() brings it back. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     private static void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();

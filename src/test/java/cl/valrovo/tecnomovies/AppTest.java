@@ -22,6 +22,8 @@ import java.util.Map;
 
 import host.Host;
 
+import mediaserver.MediaServer;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -133,6 +135,18 @@ public abstract class AppTest {
         RecyclerView.Adapter<?> old = ((RecyclerView) activity.findViewById(listId)).getAdapter();
         activity.findViewById(button).performClick();
         return waitForList(activity, listId, old);
+    }
+
+    /**
+     * With the server down, taps a paging button: the failed load must give the button back, as it
+     * was, for a retry. The server is then up again.
+     */
+    protected static void failedPage(final Activity activity, final int button) throws Exception {
+        MediaServer.stop();
+        activity.findViewById(button).performClick();
+        assertTrue("no retry", Host.idleUntil(() -> activity.findViewById(button).isEnabled()
+                && activity.findViewById(R.id.loaderImageView).getVisibility() == View.GONE));
+        MediaServer.start();
     }
 
     /**

@@ -80,6 +80,7 @@ public class PeliculasTest extends AppTest {
         assertEquals(View.VISIBLE, principal.findViewById(R.id.botonPaginaAdelante).getVisibility());
         assertEquals(View.INVISIBLE, principal.findViewById(R.id.botonPaginaAtras).getVisibility());
 
+        failedPage(principal, R.id.botonPaginaAdelante);
         page(principal, R.id.listaPeliculasRecyclerView, R.id.botonPaginaAdelante);
         assertEquals("2 de 3", text(principal, R.id.textoPaginacion));
         assertEquals(View.VISIBLE, principal.findViewById(R.id.botonPaginaAtras).getVisibility());

@@ -1,6 +1,8 @@
 package cl.valrovo.tecnomovies;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,6 +42,7 @@ public class SeriesTest extends AppTest {
         assertEquals("1 de 2", text(principal, R.id.textoPaginacion));
         assertEquals(View.INVISIBLE, principal.findViewById(R.id.botonPaginaAtras).getVisibility());
 
+        failedPage(principal, R.id.botonPaginaAdelante);
         RecyclerView last = page(principal, R.id.listaSeriesRecyclerView, R.id.botonPaginaAdelante);
         assertEquals("2 de 2", text(principal, R.id.textoPaginacion));
         assertEquals(2, last.getAdapter().getItemCount());
@@ -88,9 +91,15 @@ public class SeriesTest extends AppTest {
     }
 
     @Test
-    public void unknownSeriesShowsErrorDialog() throws Exception {
-        details(signIn(), 999);
+    public void unknownSeriesShowsErrorDialogAndOfflineNoLoader() throws Exception {
+        PrincipalActivity principal = signIn();
+        details(principal, 999);
         assertEquals("Ha ocurrido un error, vuelve a intentarlo más tarde", waitForDialogText());
+        assertEquals(View.GONE, principal.findViewById(R.id.loaderImageView).getVisibility());
+
+        shadowOf((ConnectivityManager) principal.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        details(principal, 2);
+        assertEquals(View.GONE, principal.findViewById(R.id.loaderImageView).getVisibility());
     }
 
     @Test

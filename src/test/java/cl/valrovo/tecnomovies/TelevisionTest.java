@@ -71,6 +71,7 @@ public class TelevisionTest extends AppTest {
         assertEquals(4, canales.getAdapter().getItemCount());
         assertEquals("1 de 2", text(principal, R.id.textoPaginacion));
 
+        failedPage(principal, R.id.botonPaginaAdelante);
         RecyclerView last = page(principal, R.id.listaCanalesRecyclerView, R.id.botonPaginaAdelante);
         assertEquals(3, last.getAdapter().getItemCount());
         assertEquals("2 de 2", text(principal, R.id.textoPaginacion));
@@ -156,6 +157,12 @@ public class TelevisionTest extends AppTest {
         assertTrue(Host.idleUntil(() -> video.isPlaying()));
         assertTrue(video.getCurrentPosition() >= saved);
         assertEquals(1.5f, video.getPlaybackSpeed(), 0f);
+
+        // Turning the device makes a new activity, which plays on from the saved state.
+        final VideoView again = controller.recreate().get().findViewById(R.id.mediaPlayerVideoView);
+        assertTrue(Host.idleUntil(() -> again.isPlaying()));
+        assertTrue(again.getCurrentPosition() >= saved);
+        assertEquals(1.5f, again.getPlaybackSpeed(), 0f);
     }
 
     @Test

@@ -84,7 +84,7 @@ public class WidgetsTest extends AppTest {
     public void autoHeightViewPagerIsAsTallAsItsPage() {
         AutoHeightViewPager pager = new AutoHeightViewPager(activity);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(pager);
-        final int[] heights = {100, 200};
+        final int[] heights = {100, 200, 300, 400, 500};
         pager.setAdapter(new PagerAdapter() {
             @Override public int getCount() {
                 return heights.length;
@@ -97,14 +97,19 @@ public class WidgetsTest extends AppTest {
                 container.addView(page);
                 return page;
             }
+            @Override public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
         });
+        // Opening on page 3 makes it the first child, so pages do not stand at their own index.
+        pager.setCurrentItem(3);
         int width = makeMeasureSpec(300, EXACTLY);
         int height = makeMeasureSpec(1000, AT_MOST);
         pager.measure(width, height);
         pager.measure(width, height);
-        assertEquals(100, pager.getMeasuredHeight());
-        pager.setCurrentItem(1);
+        assertEquals(400, pager.getMeasuredHeight());
+        pager.setCurrentItem(2);
         pager.measure(width, height);
-        assertEquals(200, pager.getMeasuredHeight());
+        assertEquals(300, pager.getMeasuredHeight());
     }
 }

@@ -148,9 +148,9 @@ public abstract class Activity extends AppCompatActivity {
                             } else {
                                 boolean result = false;
                                 if (method.getGenericParameterTypes().length > 0) {
-                                    result = (boolean) callMethod(method, view);
+                                    result = Boolean.TRUE.equals(callMethod(method, view));
                                 } else {
-                                    result = (boolean) callMethod(method);
+                                    result = Boolean.TRUE.equals(callMethod(method));
                                 }
                                 return result;
                             }
@@ -200,11 +200,11 @@ public abstract class Activity extends AppCompatActivity {
                             } else {
                                 boolean result = false;
                                 if (method.getGenericParameterTypes().length == 2) {
-                                    result = (boolean) callMethod(method, view, position);
+                                    result = Boolean.TRUE.equals(callMethod(method, view, position));
                                 } else if (method.getGenericParameterTypes().length == 1) {
-                                    result = (boolean) callMethod(method, position);
+                                    result = Boolean.TRUE.equals(callMethod(method, position));
                                 } else {
-                                    result = (boolean) callMethod(method);
+                                    result = Boolean.TRUE.equals(callMethod(method));
                                 }
                                 return result;
                             }

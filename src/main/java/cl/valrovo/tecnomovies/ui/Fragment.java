@@ -29,7 +29,7 @@ import java.util.logging.Logger;
 
 public abstract class Fragment extends android.support.v4.app.Fragment {
 
-    private static final Logger LOGGER = Logger.getLogger(Activity.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(Fragment.class.getName());
 
     /**
      * Invokes a handler on this fragment even when it is private. Failures are printed and null is
@@ -157,9 +157,9 @@ public abstract class Fragment extends android.support.v4.app.Fragment {
                             } else {
                                 boolean result = false;
                                 if (method.getGenericParameterTypes().length > 0) {
-                                    result = (boolean) callMethod(method, view);
+                                    result = Boolean.TRUE.equals(callMethod(method, view));
                                 } else {
-                                    result = (boolean) callMethod(method);
+                                    result = Boolean.TRUE.equals(callMethod(method));
                                 }
                                 return result;
                             }
@@ -207,11 +207,11 @@ public abstract class Fragment extends android.support.v4.app.Fragment {
                             } else {
                                 boolean result = false;
                                 if (method.getGenericParameterTypes().length == 2) {
-                                    result = (boolean) callMethod(method, view, position);
+                                    result = Boolean.TRUE.equals(callMethod(method, view, position));
                                 } else if (method.getGenericParameterTypes().length == 1) {
-                                    result = (boolean) callMethod(method, position);
+                                    result = Boolean.TRUE.equals(callMethod(method, position));
                                 } else {
-                                    result = (boolean) callMethod(method);
+                                    result = Boolean.TRUE.equals(callMethod(method));
                                 }
                                 return result;
                             }

@@ -150,7 +150,7 @@ public abstract class NativeActivity extends Activity {
                             } else {
                                 result = (Boolean) callMethod(method);
                             }
-                            return result;
+                            return Boolean.TRUE.equals(result);
                         } else {
                             if (method.getGenericParameterTypes().length > 0) {
                                 callMethod(method, v);
@@ -205,7 +205,7 @@ public abstract class NativeActivity extends Activity {
                             } else {
                                 result = (Boolean) callMethod(method);
                             }
-                            return result;
+                            return Boolean.TRUE.equals(result);
                         } else {
                             if (method.getGenericParameterTypes().length == 2) {
                                 callMethod(method, view, position);

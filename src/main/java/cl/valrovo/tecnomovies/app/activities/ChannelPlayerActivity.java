@@ -94,7 +94,7 @@ public class ChannelPlayerActivity extends NativeActivity implements MediaPlayer
             if (Build.VERSION.SDK_INT >= 21) { // Build.VERSION_CODES.LOLLIPOP
                 final AudioAttributes.Builder attributesBuilder = new AudioAttributes.Builder();
                 attributesBuilder.setLegacyStreamType(AudioManager.STREAM_MUSIC);
-                attributesBuilder.build();
+                mediaPlayer.setAudioAttributes(attributesBuilder.build());
             }else{
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             }

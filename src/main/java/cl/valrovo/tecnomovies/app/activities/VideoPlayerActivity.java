@@ -138,6 +138,10 @@ public class VideoPlayerActivity extends NativeActivity {
                     @Override
                     public void onException(Exception e) {
                         Log.e(TAG, "error loading video", e);
+                        Toast.makeText(VideoPlayerActivity.this,
+                                "Cannot play the video, see logcat for the detailed exception", Toast.LENGTH_LONG)
+                                .show();
+                        finish();
                     }
                 };
 
@@ -206,6 +210,15 @@ public class VideoPlayerActivity extends NativeActivity {
             outState.putFloat("playbackSpeed", mediaPlayerVideoView.getPlaybackSpeed());
             outState.putBoolean("playing", videoPlaying);
         }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+
+        videoPosition = savedInstanceState.getInt("position");
+        videoPlaybackSpeed = savedInstanceState.getFloat("playbackSpeed", 1f);
+        videoPlaying = savedInstanceState.getBoolean("playing");
     }
 
     @Override

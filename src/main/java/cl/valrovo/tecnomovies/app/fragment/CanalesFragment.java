@@ -61,6 +61,10 @@ public class CanalesFragment extends Fragment implements MaterialSearchView.OnQu
      * Pages are 1-based; the back button clamps at 1.
      */
     private int paginaActual = 1;
+    /**
+     * The page on screen. A failed load sets paginaActual back to it.
+     */
+    private int paginaCargada = 1;
     private String busquedaActual = "";
 
     @Click(R.id.botonPaginaAdelante)
@@ -86,7 +90,7 @@ public class CanalesFragment extends Fragment implements MaterialSearchView.OnQu
     public void cargarListaCanales() {
 
         // Empties the grid and disables search and paging while a request is in flight, so a
-        // second load cannot start from the UI. The success path re-enables them.
+        // second load cannot start from the UI. The answer, or its failure, re-enables them.
         listaCanalesRecyclerView.setAdapter(null);
         // listaCanales must already exist; y() creates it before the first load.
         listaCanales.clear();
@@ -106,6 +110,12 @@ public class CanalesFragment extends Fragment implements MaterialSearchView.OnQu
                 Util.runMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The page on screen stays: the counter goes back to it, and the form and
+                        // the buttons that it shows are enabled again, so the user can retry.
+                        paginaActual = paginaCargada;
+                        formularioBuscar.setEnabled(true);
+                        botonPaginaAtras.setEnabled(botonPaginaAtras.getVisibility() == View.VISIBLE);
+                        botonPaginaAdelante.setEnabled(botonPaginaAdelante.getVisibility() == View.VISIBLE);
                         loaderImageView.setVisibility(View.GONE);
                     }
                 });
@@ -116,8 +126,7 @@ public class CanalesFragment extends Fragment implements MaterialSearchView.OnQu
                 try {
 
                     // A missing "canales" or "ultima_pagina" key, or a malformed channel, throws.
-                    // The catch below only prints the error, and the UI is left in its loading
-                    // state.
+                    // The catch below handles it as a failed request.
                     JSONArray canales = response.getJSONArray("canales");
                     final int ultimaPagina = response.getInt("ultima_pagina");
 
@@ -149,6 +158,7 @@ public class CanalesFragment extends Fragment implements MaterialSearchView.OnQu
                             botonPaginaAtras.setEnabled(paginaActual > 1);
 
                             formularioBuscar.setEnabled(true);
+                            paginaCargada = paginaActual;
 
                             // The resource text is set first and then read back so that its {x}
                             // and {y} placeholders can be replaced.
@@ -171,6 +181,7 @@ public class CanalesFragment extends Fragment implements MaterialSearchView.OnQu
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONArray) null);
                 }
             }
         });

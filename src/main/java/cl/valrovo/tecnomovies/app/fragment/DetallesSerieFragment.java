@@ -134,15 +134,14 @@ public class DetallesSerieFragment extends Fragment implements ObservableScrollV
 
     private void cargarTemporadas() {
 
-        loaderImageView.setVisibility(View.VISIBLE);
-
-        // Without a session user or a connection, no request is sent.
+        // Without a session user or a connection, no request is sent and no loader is shown.
         Usuario usuario = (Usuario) SesionManager.get("usuario");
 
         if(usuario != null) {
 
             if(Util.isConnected(getWireActivity(), true)) {
 
+                loaderImageView.setVisibility(View.VISIBLE);
                 RequestParams params = new RequestParams();
 
                 params.put("serie", (Object) getParam("id"));
@@ -201,11 +200,13 @@ public class DetallesSerieFragment extends Fragment implements ObservableScrollV
                             loaderImageView.setVisibility(View.GONE);
 
                         }catch(Exception e) {
+                            loaderImageView.setVisibility(View.GONE);
                             BDialog.error(getWireActivity(), "Ha ocurrido un error, vuelve a intentarlo más tarde");
                         }
                     }
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                        loaderImageView.setVisibility(View.GONE);
                         BDialog.error(getWireActivity(), "Ha ocurrido un error, vuelve a intentarlo más tarde");
                     }
                 });

@@ -90,6 +90,11 @@ public class PeliculasFragment extends Fragment implements MaterialSearchView.On
     private int paginaActual = 1;
 
     /**
+     * The page on screen. A failed load sets paginaActual back to it.
+     */
+    private int paginaCargada = 1;
+
+    /**
      * Sets up the menu, the search form and the title, starts the first load, then builds the grid
      * layout.
      */
@@ -201,8 +206,8 @@ public class PeliculasFragment extends Fragment implements MaterialSearchView.On
         listaPeliculasRecyclerView.setAdapter(null);
         listaPeliculas.clear();
 
-        // These stay disabled until the success callback re-enables them, so paging and search
-        // cannot start overlapping requests.
+        // These stay disabled until the answer, or its failure, re-enables them, so paging and
+        // search cannot start overlapping requests.
         formularioBuscar.setEnabled(false);
         botonPaginaAtras.setEnabled(false);
         botonPaginaAdelante.setEnabled(false);
@@ -226,8 +231,7 @@ public class PeliculasFragment extends Fragment implements MaterialSearchView.On
                     final int ultimaPagina = respuesta.getInt("ultima_pagina");
 
                     // A missing key or wrong type in any item throws before the UI update. The
-                    // whole page is then dropped, the catch only logs it, and the loader and
-                    // disabled controls stay as they are.
+                    // whole page is then dropped, and the catch handles it as a failed request.
                     fragment.listaPeliculas = new ArrayList<Pelicula>();
 
                     for (int i = 0; i < peliculas.length(); i++)
@@ -258,6 +262,7 @@ public class PeliculasFragment extends Fragment implements MaterialSearchView.On
                             fragment.botonPaginaAtras.setVisibility(fragment.paginaActual > 1 ? View.VISIBLE : View.INVISIBLE);
                             fragment.botonPaginaAtras.setEnabled(fragment.paginaActual > 1);
                             fragment.formularioBuscar.setEnabled(true);
+                            fragment.paginaCargada = fragment.paginaActual;
 
                             // Loads the template, then replaces its placeholders, e.g. page 2 of 5
                             // puts 2 for {x} and 5 for {y}.
@@ -279,19 +284,24 @@ public class PeliculasFragment extends Fragment implements MaterialSearchView.On
                 catch(Exception e)
                 {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONArray) null);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse)
             {
-                // Only the loader is hidden. The form and the buttons keep the disabled state set
-                // before the request.
+                // The page on screen stays: the counter goes back to it, and the form and the
+                // buttons that it shows are enabled again, so the user can retry.
                 Util.runMainThread(new Runnable()
                 {
                     @Override
                     public void run()
                     {
+                        paginaActual = paginaCargada;
+                        formularioBuscar.setEnabled(true);
+                        botonPaginaAtras.setEnabled(botonPaginaAtras.getVisibility() == View.VISIBLE);
+                        botonPaginaAdelante.setEnabled(botonPaginaAdelante.getVisibility() == View.VISIBLE);
                         loaderImageView.setVisibility(View.GONE);
                     }
                 });

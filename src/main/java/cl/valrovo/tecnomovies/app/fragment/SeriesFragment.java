@@ -85,6 +85,11 @@ public class SeriesFragment extends Fragment implements MaterialSearchView.OnQue
     private int paginaActual = 1;
 
     /**
+     * The page on screen. A failed load sets paginaActual back to it.
+     */
+    private int paginaCargada = 1;
+
+    /**
      * Sets the title, the menu and the search form, starts the first load, then builds the grid
      * layout.
      */
@@ -190,8 +195,8 @@ public class SeriesFragment extends Fragment implements MaterialSearchView.OnQue
 
         if (Util.isConnected(getWireActivity(),true))
         {
-            // These stay disabled until the success callback re-enables them, so paging and search
-            // cannot start overlapping requests.
+            // These stay disabled until the answer, or its failure, re-enables them, so paging and
+            // search cannot start overlapping requests.
             formularioBuscar.setEnabled(false);
             botonPaginaAtras.setEnabled(false);
             botonPaginaAdelante.setEnabled(false);
@@ -214,8 +219,7 @@ public class SeriesFragment extends Fragment implements MaterialSearchView.OnQue
                         final int ultimaPagina = respuesta.getInt("ultima_pagina");
 
                         // A missing key or wrong type in any item throws before the UI update. The
-                        // whole page is then dropped, the catch only logs it, and the loader and
-                        // disabled controls stay as they are.
+                        // whole page is then dropped, and the catch handles it as a failed request.
                         fragment.listaSeries = new ArrayList<Serie>();
 
                         for (int i = 0; i < series.length(); i++)
@@ -244,6 +248,7 @@ public class SeriesFragment extends Fragment implements MaterialSearchView.OnQue
                                 fragment.botonPaginaAtras.setVisibility(fragment.paginaActual > 1 ? View.VISIBLE : View.INVISIBLE);
                                 fragment.botonPaginaAtras.setEnabled(fragment.paginaActual > 1);
                                 fragment.formularioBuscar.setEnabled(true);
+                                fragment.paginaCargada = fragment.paginaActual;
 
                                 // Loads the template, then replaces its placeholders with the raw
                                 // numbers, e.g. page 1 of 3 puts 1 for {x} and 3 for {y}.
@@ -265,19 +270,24 @@ public class SeriesFragment extends Fragment implements MaterialSearchView.OnQue
                     catch(Exception e)
                     {
                         e.printStackTrace();
+                        onFailure(statusCode, headers, e, (JSONArray) null);
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse)
                 {
-                    // Only the loader is hidden. The form and the buttons keep the disabled state
-                    // set before the request.
+                    // The page on screen stays: the counter goes back to it, and the form and the
+                    // buttons that it shows are enabled again, so the user can retry.
                     Util.runMainThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
+                            paginaActual = paginaCargada;
+                            formularioBuscar.setEnabled(true);
+                            botonPaginaAtras.setEnabled(botonPaginaAtras.getVisibility() == View.VISIBLE);
+                            botonPaginaAdelante.setEnabled(botonPaginaAdelante.getVisibility() == View.VISIBLE);
                             loaderImageView.setVisibility(View.GONE);
                         }
                     });
@@ -290,17 +300,18 @@ public class SeriesFragment extends Fragment implements MaterialSearchView.OnQue
     public void onConfigurationChanged(android.content.res.Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        // Only the scroll direction switches here. The span count keeps whatever
-        // configurarOrientacion set when the view was built.
+        // Switches the scroll direction and the span count, as configurarOrientacion does.
         LinearLayoutManager layoutManager = (LinearLayoutManager) listaSeriesRecyclerView.getLayoutManager();
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             layoutManager.setOrientation(LinearLayout.HORIZONTAL);
+            gridLayoutManager.setSpanCount(1);
         }
         else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
         {
             layoutManager.setOrientation(LinearLayout.VERTICAL);
+            gridLayoutManager.setSpanCount(2);
         }
     }
 

@@ -5,12 +5,33 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public class RestService {
 
-    public static abstract class Handler extends JsonHttpResponseHandler {}
+    /**
+     * The failed answer's body picks the onFailure that the library calls: a JSON array, a JSON
+     * object (or no body, as on a network error) or plain text. Handlers write the JSONArray or the
+     * JSONObject form, so plain text goes on to the JSONObject form and that, where a handler does
+     * not write it, to the JSONArray form.
+     */
+    public static abstract class Handler extends JsonHttpResponseHandler {
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            onFailure(statusCode, headers, throwable, (JSONObject) null);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
+        }
+    }
 
     public static void file(String url, FileAsyncHttpResponseHandler handler) {
         AsyncHttpClient client = new AsyncHttpClient();

@@ -33,6 +33,7 @@ public class DownloadImage{
                     URL uri = new URL(urldisplay);
                     InputStream in = uri.openStream();
                     bmp = BitmapFactory.decodeStream(in);
+                    in.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

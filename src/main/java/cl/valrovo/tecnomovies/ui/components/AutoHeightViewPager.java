@@ -5,6 +5,8 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.lang.reflect.Field;
+
 /**
  * ViewPager whose height follows the page at the current position instead of filling its parent.
  */
@@ -23,7 +25,17 @@ public class AutoHeightViewPager extends ViewPager {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
-            View child = getChildAt(currentPosition);
+            // Pages are not kept in child order, and a swipe moves the current item without
+            // setCurrentItem, so the child is the one that the pager placed at its current item.
+            View child = null;
+            Field position = LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            for (int i = 0; i < getChildCount(); i++) {
+                LayoutParams params = (LayoutParams) getChildAt(i).getLayoutParams();
+                if (!params.isDecor && position.getInt(params) == getCurrentItem()) {
+                    child = getChildAt(i);
+                }
+            }
             if (child != null) {
                 // Measuring the child with unbounded height gives its natural size. The pager is
                 // then pinned to exactly that height.
@@ -45,8 +57,8 @@ public class AutoHeightViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        // The position is stored and a layout requested before the switch, so the next measure
-        // uses the new page's height.
+        // A layout is requested before the switch, so the next measure uses the new page's
+        // height.
         currentPosition = item;
         requestLayout();
         super.setCurrentItem(item, smoothScroll);

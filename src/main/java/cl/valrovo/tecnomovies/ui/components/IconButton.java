@@ -28,6 +28,7 @@ public class IconButton extends AppCompatImageButton {
             // enabled.
             boolean isEnabled = typedArray.getBoolean(0, true);
             setEnabled(isEnabled);
+            typedArray.recycle();
         }
     }
 }
