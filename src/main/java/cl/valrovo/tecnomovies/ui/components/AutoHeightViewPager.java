@@ -12,8 +12,6 @@ import java.lang.reflect.Field;
  */
 public class AutoHeightViewPager extends ViewPager {
 
-    private int currentPosition = 0;
-
     public AutoHeightViewPager(Context context) {
         super(context);
     }
@@ -59,7 +57,6 @@ public class AutoHeightViewPager extends ViewPager {
     public void setCurrentItem(int item, boolean smoothScroll) {
         // A layout is requested before the switch, so the next measure uses the new page's
         // height.
-        currentPosition = item;
         requestLayout();
         super.setCurrentItem(item, smoothScroll);
     }
