@@ -194,7 +194,7 @@ public class FrameworkTest extends AppTest {
         @Param("x") String x;
         @Service(Usuario.class) SQLService<Usuario> service;
 
-        @Override protected void y() {
+        @Override protected void init() {
             calls.add("y " + (parentField != null) + " " + (list != null) + " " + x + " " + (service != null));
             list.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new String[]{"a", "b"}));
         }
@@ -211,7 +211,7 @@ public class FrameworkTest extends AppTest {
 
     @Layout(R.layout.abc_list_menu_item_checkbox)
     public static class Checked extends Fragment {
-        @Override protected void y() {
+        @Override protected void init() {
         }
         @Check(R.id.checkbox) void checked() {
             calls.add("fragment check");
@@ -251,7 +251,7 @@ public class FrameworkTest extends AppTest {
 
     @Layout(R.layout.item_lista_categorias_peliculas)
     public static class Changes extends Fragment {
-        @Override protected void y() {
+        @Override protected void init() {
         }
         @ModalChange(R.id.textViewNombreCategoria) void changed() {
             calls.add("modal change");

@@ -235,7 +235,7 @@ public abstract class Fragment extends android.support.v4.app.Fragment {
      * Runs after compose inside onCreateView, so wired fields are available; exceptions it throws
      * are only printed.
      */
-    protected abstract void y();
+    protected abstract void init();
 
     public Logger getLogger() {
         return LOGGER;
@@ -271,7 +271,7 @@ public abstract class Fragment extends android.support.v4.app.Fragment {
         try {
             // If compose fails, null is returned and init is skipped, so the fragment has no view.
             view = compose(inflater, container);
-            y();
+            init();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

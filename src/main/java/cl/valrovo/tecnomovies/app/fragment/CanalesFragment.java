@@ -92,7 +92,7 @@ public class CanalesFragment extends Fragment implements MaterialSearchView.OnQu
         // Empties the grid and disables search and paging while a request is in flight, so a
         // second load cannot start from the UI. The answer, or its failure, re-enables them.
         listaCanalesRecyclerView.setAdapter(null);
-        // listaCanales must already exist; y() creates it before the first load.
+        // listaCanales must already exist; init() creates it before the first load.
         listaCanales.clear();
         formularioBuscar.setEnabled(false);
         botonPaginaAtras.setEnabled(false);
@@ -189,7 +189,7 @@ public class CanalesFragment extends Fragment implements MaterialSearchView.OnQu
     }
 
     @Override
-    protected void y() {
+    protected void init() {
 
         activityToolbar.setTitle(R.string.television);
 

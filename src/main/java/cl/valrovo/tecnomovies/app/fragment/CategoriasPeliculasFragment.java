@@ -68,7 +68,7 @@ public class CategoriasPeliculasFragment extends Fragment {
                 Categoria categoria = new Categoria();
                 categoria.setId("todo");
                 categoria.setNombre("Todas las categorias");
-                // Entries are appended to the existing list; only y() creates it empty.
+                // Entries are appended to the existing list; only init() creates it empty.
                 listaCategorias.add(categoria);
 
                 //Recorro la lista del JSON recibido
@@ -129,7 +129,7 @@ public class CategoriasPeliculasFragment extends Fragment {
     }
 
     @Override
-    protected void y() {
+    protected void init() {
 
         toolbar.setTitle(R.string.categorias);
 

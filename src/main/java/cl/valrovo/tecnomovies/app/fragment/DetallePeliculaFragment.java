@@ -60,7 +60,7 @@ public class DetallePeliculaFragment extends Fragment implements ObservableScrol
     private boolean fabIsShown;
 
     @Override
-    protected void y() {
+    protected void init() {
 
         flexibleSpaceImageHeight = getResources().getDimensionPixelSize(R.dimen.flexible_space_image_height);
         flexibleSpaceShowFabOffset = getResources().getDimensionPixelSize(R.dimen.flexible_space_show_fab_offset);

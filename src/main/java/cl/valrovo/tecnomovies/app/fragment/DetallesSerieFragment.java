@@ -64,7 +64,7 @@ public class DetallesSerieFragment extends Fragment implements ObservableScrollV
     private boolean fabIsShown;
 
     @Override
-    protected void y() {
+    protected void init() {
 
         flexibleSpaceImageHeight = getResources().getDimensionPixelSize(R.dimen.flexible_space_image_height);
         actionBarSize = getWireActivity().getActionBarSize();

@@ -46,7 +46,7 @@ public class InicioFragment extends Fragment {
     private List<Serie> listaSeries;
 
     @Override
-    protected void y() {
+    protected void init() {
 
         activityToolbar.setTitle(R.string.inicio);
 

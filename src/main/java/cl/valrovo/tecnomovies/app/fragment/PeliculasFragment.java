@@ -99,7 +99,7 @@ public class PeliculasFragment extends Fragment implements MaterialSearchView.On
      * layout.
      */
     @Override
-    protected void y()
+    protected void init()
     {
         // Habilitamos el menu
         setHasOptionsMenu(true);
@@ -138,7 +138,7 @@ public class PeliculasFragment extends Fragment implements MaterialSearchView.On
     private void configurarOrientacion()
     {
         Configuration configuracion = getWireActivity().getResources().getConfiguration();
-        // The cast holds because the manager set in y() is a GridLayoutManager, which extends
+        // The cast holds because the manager set in init() is a GridLayoutManager, which extends
         // LinearLayoutManager.
         LinearLayoutManager layoutManager = (LinearLayoutManager)listaPeliculasRecyclerView.getLayoutManager();
 

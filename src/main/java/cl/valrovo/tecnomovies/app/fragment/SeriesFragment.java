@@ -94,7 +94,7 @@ public class SeriesFragment extends Fragment implements MaterialSearchView.OnQue
      * layout.
      */
     @Override
-    protected void y()
+    protected void init()
     {
         // Configuramos el titulo del toolbar
         activityToolbar.setTitle(R.string.series);
@@ -131,7 +131,7 @@ public class SeriesFragment extends Fragment implements MaterialSearchView.OnQue
     private void configurarOrientacion()
     {
         Configuration configuracion = getWireActivity().getResources().getConfiguration();
-        // The cast holds because the manager set in y() is a GridLayoutManager, which extends
+        // The cast holds because the manager set in init() is a GridLayoutManager, which extends
         // LinearLayoutManager.
         LinearLayoutManager layoutManager = (LinearLayoutManager) listaSeriesRecyclerView.getLayoutManager();
 
