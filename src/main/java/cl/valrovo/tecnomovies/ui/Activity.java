@@ -81,7 +81,7 @@ public abstract class Activity extends AppCompatActivity {
                     Service service = field.getAnnotation(Service.class);
                     Class<?> clazz = field.getType();
                     // The field type must have a public (Context, Class) constructor. Otherwise
-                    // getConstructor throws out of compose, later fields stay unset and init is
+                    // getConstructor throws out of compose, later fields stay unset and onInit is
                     // skipped.
                     Constructor<?> constructor = clazz.getConstructor(Context.class, Class.class);
                     object = constructor.newInstance(this, service.value());
@@ -217,7 +217,7 @@ public abstract class Activity extends AppCompatActivity {
                 }
             }
         } else {
-            // onCreate catches this, so the activity shows no content and init is not run.
+            // onCreate catches this, so the activity shows no content and onInit is not run.
             throw new Exception("No wire layout");
         }
     }
@@ -264,8 +264,8 @@ public abstract class Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // compose must come before init. Exceptions from either are only printed, so a wiring
-            // failure leaves the activity running with those fields unset.
+            // compose must come before onInit. Exceptions from either are only printed, so a
+            // wiring failure leaves the activity running with those fields unset.
             compose();
             onInit();
         } catch (Exception ex) {
