@@ -109,7 +109,7 @@ public abstract class Activity extends AppCompatActivity {
                     for (int i = 0; i < check.value().length; i++) {
                         // Every listed id must exist in the layout and be a CompoundButton; a
                         // missing id throws a NullPointerException that ends compose.
-                        CompoundButton compoundButton = (CompoundButton) findViewById(check.value()[i]);
+                        CompoundButton compoundButton = findViewById(check.value()[i]);
                         compoundButton.setOnCheckedChangeListener(listener);
                     }
                 }
@@ -178,7 +178,7 @@ public abstract class Activity extends AppCompatActivity {
                         }
                     };
                     for (int i = 0; i < itemClick.value().length; i++) {
-                        AdapterView v = (AdapterView) findViewById(itemClick.value()[i]);
+                        AdapterView v = findViewById(itemClick.value()[i]);
                         v.setOnItemClickListener(listener);
                     }
                 }
@@ -211,7 +211,7 @@ public abstract class Activity extends AppCompatActivity {
                         }
                     };
                     for (int i = 0; i < itemLongClick.value().length; i++) {
-                        AdapterView v = (AdapterView) findViewById(itemLongClick.value()[i]);
+                        AdapterView v = findViewById(itemLongClick.value()[i]);
                         v.setOnItemLongClickListener(listener);
                     }
                 }

@@ -98,7 +98,7 @@ public abstract class Fragment extends android.support.v4.app.Fragment {
                         }
                     };
                     for (int i = 0; i < modalChange.value().length; i++) {
-                        ModalBase modalBase = (ModalBase) view.findViewById(modalChange.value()[i]);
+                        ModalBase modalBase = view.findViewById(modalChange.value()[i]);
                         modalBase.addOnChangeListener(changeListener);
                     }
                 }
@@ -119,7 +119,7 @@ public abstract class Fragment extends android.support.v4.app.Fragment {
                         }
                     };
                     for (int i = 0; i < check.value().length; i++) {
-                        CompoundButton compoundButton = (CompoundButton) view.findViewById(check.value()[i]);
+                        CompoundButton compoundButton = view.findViewById(check.value()[i]);
                         compoundButton.setOnCheckedChangeListener(listener);
                     }
                 }
@@ -185,7 +185,7 @@ public abstract class Fragment extends android.support.v4.app.Fragment {
                         }
                     };
                     for (int i = 0; i < itemClick.value().length; i++) {
-                        AdapterView v = (AdapterView) view.findViewById(itemClick.value()[i]);
+                        AdapterView v = view.findViewById(itemClick.value()[i]);
                         v.setOnItemClickListener(listener);
                     }
                 }
@@ -218,7 +218,7 @@ public abstract class Fragment extends android.support.v4.app.Fragment {
                         }
                     };
                     for (int i = 0; i < itemLongClick.value().length; i++) {
-                        AdapterView v = (AdapterView) view.findViewById(itemLongClick.value()[i]);
+                        AdapterView v = view.findViewById(itemLongClick.value()[i]);
                         v.setOnItemLongClickListener(listener);
                     }
                 }

@@ -80,15 +80,15 @@ public abstract class NativeActivity extends Activity {
             if (field.isAnnotationPresent(Component.class)) {
                 Component wireComponent = field.getAnnotation(Component.class);
                 // An id that is not in the inflated layout gives null, so the field is left null.
-                field.set(this, findViewById(((Component) wireComponent).value()));
+                field.set(this, findViewById(wireComponent.value()));
             } else if (field.isAnnotationPresent(Param.class)) {
                 Param wireParam = field.getAnnotation(Param.class);
-                field.set(this, getParam(((Param) wireParam).value()));
+                field.set(this, getParam(wireParam.value()));
             } else if(field.isAnnotationPresent(Service.class)){
                 Service wireService = field.getAnnotation(Service.class);
                 // The field's type needs a public constructor taking (Context, Class). Otherwise
                 // the exception ends compose and doAfterCompose is skipped.
-                field.set(this, field.getType().getConstructor(Context.class, Class.class).newInstance(this, ((Service) wireService).value()));
+                field.set(this, field.getType().getConstructor(Context.class, Class.class).newInstance(this, wireService.value()));
             }
 
             field.setAccessible(isAccesible);
@@ -113,7 +113,7 @@ public abstract class NativeActivity extends Activity {
                 // Every id listed in the annotation shares this one listener. An id not found in
                 // the layout gives a null view, and the exception ends compose.
                 for (int i = 0; i < wireCheck.value().length; i++) {
-                    CompoundButton component = (CompoundButton) findViewById(wireCheck.value()[i]);
+                    CompoundButton component = findViewById(wireCheck.value()[i]);
                     component.setOnCheckedChangeListener(listener);
                 }
             }
@@ -184,7 +184,7 @@ public abstract class NativeActivity extends Activity {
                     }
                 };
                 for (int i = 0; i < wireItemClick.value().length; i++) {
-                    AdapterView component = (AdapterView) findViewById(wireItemClick.value()[i]);
+                    AdapterView component = findViewById(wireItemClick.value()[i]);
                     component.setOnItemClickListener(listener);
                 }
             }
@@ -219,7 +219,7 @@ public abstract class NativeActivity extends Activity {
                     }
                 };
                 for (int i = 0; i < wireItemLongClick.value().length; i++) {
-                    AdapterView component = (AdapterView) findViewById(wireItemLongClick.value()[i]);
+                    AdapterView component = findViewById(wireItemLongClick.value()[i]);
                     component.setOnItemLongClickListener(listener);
                 }
             }

@@ -37,8 +37,8 @@ public class ChannelPlayerActivity extends NativeActivity implements MediaPlayer
 
     @Override
     public void doAfterCompose() {
-        channelURL = (String) getParam("CHANNEL_URL");
-        channelName = (String) getParam("CHANNEL_NAME");
+        channelURL = getParam("CHANNEL_URL");
+        channelName = getParam("CHANNEL_NAME");
         surfaceHolder = channelViewer.getHolder();
         surfaceHolder.addCallback(this);
     }

@@ -64,7 +64,7 @@ public class PrincipalActivity extends Activity implements NavigationView.OnNavi
         toggle.syncState();
 
         // Mostrar el nombre de usuario en el menu.
-        String nombreUsuario = (String) this.getParam("nombre");
+        String nombreUsuario = this.getParam("nombre");
         View headerView = this.navigationView.getHeaderView(0);
         TextView nombreUsuarioTextView = headerView.findViewById(R.id.nombreUsuarioTextView);
         nombreUsuarioTextView.setText(nombreUsuario);

@@ -168,7 +168,7 @@ public class VideoPlayerActivity extends NativeActivity {
     protected void doAfterCompose() {
 
         // Obtener la url del video
-        videoUri = Uri.parse((String) getParam("VIDEO_URL"));
+        videoUri = Uri.parse(getParam("VIDEO_URL"));
         mediaController = new MediaController(this);
         mediaController.setAnchorView(findViewById(R.id.container));
         mediaController.setMediaPlayer(mediaPlayerVideoView);

@@ -129,7 +129,7 @@ public class SQLService<T> {
 	public T first() throws SQLException {
 		T object = null;
 		if (clazz != null)
-			object = (T) databaseHelper.getDao(clazz).queryBuilder().queryForFirst();
+			object = databaseHelper.getDao(clazz).queryBuilder().queryForFirst();
 		return object;
 	}
 

@@ -154,7 +154,7 @@ public class DetallePeliculaFragment extends Fragment implements ObservableScrol
     private void clickBotonPlay() {
 
         // Without a user in the session, the click does nothing.
-        final Usuario usuario = (Usuario) SesionManager.get("usuario");
+        final Usuario usuario = SesionManager.get("usuario");
         if(usuario != null) {
 
             if(Util.isConnected(getWireActivity(), true)) {

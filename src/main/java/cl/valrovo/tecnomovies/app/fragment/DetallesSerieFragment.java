@@ -135,7 +135,7 @@ public class DetallesSerieFragment extends Fragment implements ObservableScrollV
     private void cargarTemporadas() {
 
         // Without a session user or a connection, no request is sent and no loader is shown.
-        Usuario usuario = (Usuario) SesionManager.get("usuario");
+        Usuario usuario = SesionManager.get("usuario");
 
         if(usuario != null) {
 

@@ -114,7 +114,7 @@ public class PeliculasFragment extends Fragment implements MaterialSearchView.On
         listaPeliculas = new ArrayList<Pelicula>();
 
         // Seteamos el nombre de la categoria en el AppBar
-        categoriaActual = (String)getParam("categoria_id");
+        categoriaActual = getParam("categoria_id");
         activityToolbar.setTitle((String)getParam("nombre_categoria"));
 
         // Realizamos la busqueda

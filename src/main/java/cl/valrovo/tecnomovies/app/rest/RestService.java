@@ -6,7 +6,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import org.json.JSONArray;
@@ -55,7 +54,7 @@ public class RestService {
     public static void json(String url, String json, Handler handler) {
         AsyncHttpClient client = new AsyncHttpClient();
         StringEntity entity = new StringEntity(json, "UTF-8");
-        client.post(null, url, (HttpEntity) entity, "application/json", handler);
+        client.post(null, url, entity, "application/json", handler);
     }
 
     public static void post(String url, Handler handler) {

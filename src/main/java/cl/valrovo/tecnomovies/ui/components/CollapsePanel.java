@@ -36,8 +36,8 @@ public class CollapsePanel extends LinearLayout implements View.OnClickListener 
 
     private void initComponent(Context context) {
         inflate(context, R.layout.component_collapse_panel, this);
-        collapseButton = (Button) findViewById(R.id.collapseButton);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        collapseButton = findViewById(R.id.collapseButton);
+        recyclerView = findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
