@@ -233,10 +233,9 @@ public abstract class Activity extends AppCompatActivity {
     public int getActionBarSize() {
         TypedValue typedValue = new TypedValue();
         // Reads the theme's actionBarSize attribute; -1 is returned when it has no value.
-        int[] textSizeAttr = new int[] { R.attr.actionBarSize };
-        int indexOfAttrTextSize = 0;
-        TypedArray typedArray = obtainStyledAttributes(typedValue.data, textSizeAttr);
-        int actionBarSize = typedArray.getDimensionPixelSize(indexOfAttrTextSize, -1);
+        int[] attributes = new int[] { R.attr.actionBarSize };
+        TypedArray typedArray = obtainStyledAttributes(typedValue.data, attributes);
+        int actionBarSize = typedArray.getDimensionPixelSize(0, -1);
         // A TypedArray must be recycled once its values are read.
         typedArray.recycle();
         return actionBarSize;

@@ -130,10 +130,9 @@ public class CanalesFragment extends Fragment implements MaterialSearchView.OnQu
                     JSONArray canales = response.getJSONArray("canales");
                     final int ultimaPagina = response.getInt("ultima_pagina");
 
-                    final CanalesFragment canalesFragment = CanalesFragment.this;
                     // A fresh list is assigned rather than refilling the cleared one; the adapter
                     // below is built from this field.
-                    canalesFragment.listaCanales = new ArrayList<>();
+                    listaCanales = new ArrayList<>();
 
                     //Recorro la lista de canales del JSON recibido
                     for (int i = 0; i < canales.length(); i++) {
@@ -142,7 +141,7 @@ public class CanalesFragment extends Fragment implements MaterialSearchView.OnQu
                         canal.setId(objeto.getInt("id"));
                         canal.setNombre(objeto.getString("nombre"));
                         canal.setLogo(objeto.getString("logo"));
-                        canalesFragment.listaCanales.add(canal);
+                        listaCanales.add(canal);
                     }
 
                     // View changes are posted to the main thread.

@@ -121,8 +121,7 @@ public class CategoriasPeliculasFragment extends Fragment {
             // "nombre_categoria".
             parametros.putString("categoria_id", categoria.getId());
             parametros.putString("nombre_categoria", categoria.getNombre());
-            Activity mainActivity = getWireActivity();
-            mainActivity.openFragment(R.id.fragment_container, fragment, parametros, true);
+            getWireActivity().openFragment(R.id.fragment_container, fragment, parametros, true);
 
         }
 

@@ -226,13 +226,12 @@ public class PeliculasFragment extends Fragment implements MaterialSearchView.On
             {
                 try
                 {
-                    final PeliculasFragment fragment = PeliculasFragment.this;
                     final JSONArray peliculas = respuesta.getJSONArray("peliculas");
                     final int ultimaPagina = respuesta.getInt("ultima_pagina");
 
                     // A missing key or wrong type in any item throws before the UI update. The
                     // whole page is then dropped, and the catch handles it as a failed request.
-                    fragment.listaPeliculas = new ArrayList<Pelicula>();
+                    listaPeliculas = new ArrayList<Pelicula>();
 
                     for (int i = 0; i < peliculas.length(); i++)
                     {
@@ -246,7 +245,7 @@ public class PeliculasFragment extends Fragment implements MaterialSearchView.On
                         elementoLista.setSinopsis(elemento.getString("sinopsis"));
                         elementoLista.setFecha(elemento.getString("fecha"));
                         elementoLista.setTrailer(elemento.getString("trailer"));
-                        fragment.listaPeliculas.add(elementoLista);
+                        listaPeliculas.add(elementoLista);
                     }
 
                     Util.runMainThread(new Runnable()
@@ -257,27 +256,27 @@ public class PeliculasFragment extends Fragment implements MaterialSearchView.On
                             // Forward shows only while more pages remain, e.g. ultima_pagina 3 on
                             // page 3 hides it. INVISIBLE keeps the button's space, so the layout
                             // does not shift.
-                            fragment.botonPaginaAdelante.setEnabled(ultimaPagina > fragment.paginaActual);
-                            fragment.botonPaginaAdelante.setVisibility(ultimaPagina > fragment.paginaActual ? View.VISIBLE : View.INVISIBLE);
-                            fragment.botonPaginaAtras.setVisibility(fragment.paginaActual > 1 ? View.VISIBLE : View.INVISIBLE);
-                            fragment.botonPaginaAtras.setEnabled(fragment.paginaActual > 1);
-                            fragment.formularioBuscar.setEnabled(true);
-                            fragment.paginaCargada = fragment.paginaActual;
+                            botonPaginaAdelante.setEnabled(ultimaPagina > paginaActual);
+                            botonPaginaAdelante.setVisibility(ultimaPagina > paginaActual ? View.VISIBLE : View.INVISIBLE);
+                            botonPaginaAtras.setVisibility(paginaActual > 1 ? View.VISIBLE : View.INVISIBLE);
+                            botonPaginaAtras.setEnabled(paginaActual > 1);
+                            formularioBuscar.setEnabled(true);
+                            paginaCargada = paginaActual;
 
                             // Loads the template, then replaces its placeholders, e.g. page 2 of 5
                             // puts 2 for {x} and 5 for {y}.
-                            fragment.textoPaginacion.setText(R.string.pagina_x_de_y);
+                            textoPaginacion.setText(R.string.pagina_x_de_y);
 
-                            String texto = fragment.textoPaginacion.getText().toString()
-                                    .replace("{x}", "" + Util.minValue(fragment.paginaActual, 1))
+                            String texto = textoPaginacion.getText().toString()
+                                    .replace("{x}", "" + Util.minValue(paginaActual, 1))
                                     .replace("{y}", "" + Util.minValue(ultimaPagina, 1));
 
-                            fragment.textoPaginacion.setText(texto);
+                            textoPaginacion.setText(texto);
 
-                            PeliculasAdapter adaptador = new PeliculasAdapter(fragment.getWireActivity(), fragment.listaPeliculas);
-                            fragment.listaPeliculasRecyclerView.setAdapter(adaptador);
+                            PeliculasAdapter adaptador = new PeliculasAdapter(getWireActivity(), listaPeliculas);
+                            listaPeliculasRecyclerView.setAdapter(adaptador);
 
-                            fragment.loaderImageView.setVisibility(View.GONE);
+                            loaderImageView.setVisibility(View.GONE);
                         }
                     });
                 }

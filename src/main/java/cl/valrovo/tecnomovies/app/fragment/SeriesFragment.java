@@ -214,13 +214,12 @@ public class SeriesFragment extends Fragment implements MaterialSearchView.OnQue
                 {
                     try
                     {
-                        final SeriesFragment fragment = SeriesFragment.this;
                         final JSONArray series = respuesta.getJSONArray("series");
                         final int ultimaPagina = respuesta.getInt("ultima_pagina");
 
                         // A missing key or wrong type in any item throws before the UI update. The
                         // whole page is then dropped, and the catch handles it as a failed request.
-                        fragment.listaSeries = new ArrayList<Serie>();
+                        listaSeries = new ArrayList<Serie>();
 
                         for (int i = 0; i < series.length(); i++)
                         {
@@ -232,7 +231,7 @@ public class SeriesFragment extends Fragment implements MaterialSearchView.OnQue
                             elementoLista.setCaratula(elemento.getString("caratula"));
                             elementoLista.setFondo(elemento.getString("fondo"));
                             elementoLista.setSinopsis(elemento.getString("sinopsis"));
-                            fragment.listaSeries.add(elementoLista);
+                            listaSeries.add(elementoLista);
                         }
 
                         Util.runMainThread(new Runnable()
@@ -243,27 +242,27 @@ public class SeriesFragment extends Fragment implements MaterialSearchView.OnQue
                                 // Forward shows only while more pages remain, e.g. ultima_pagina 4
                                 // on page 4 hides it. INVISIBLE keeps the button's space, so the
                                 // layout does not shift.
-                                fragment.botonPaginaAdelante.setEnabled(ultimaPagina > fragment.paginaActual);
-                                fragment.botonPaginaAdelante.setVisibility(ultimaPagina > fragment.paginaActual ? View.VISIBLE : View.INVISIBLE);
-                                fragment.botonPaginaAtras.setVisibility(fragment.paginaActual > 1 ? View.VISIBLE : View.INVISIBLE);
-                                fragment.botonPaginaAtras.setEnabled(fragment.paginaActual > 1);
-                                fragment.formularioBuscar.setEnabled(true);
-                                fragment.paginaCargada = fragment.paginaActual;
+                                botonPaginaAdelante.setEnabled(ultimaPagina > paginaActual);
+                                botonPaginaAdelante.setVisibility(ultimaPagina > paginaActual ? View.VISIBLE : View.INVISIBLE);
+                                botonPaginaAtras.setVisibility(paginaActual > 1 ? View.VISIBLE : View.INVISIBLE);
+                                botonPaginaAtras.setEnabled(paginaActual > 1);
+                                formularioBuscar.setEnabled(true);
+                                paginaCargada = paginaActual;
 
                                 // Loads the template, then replaces its placeholders with the raw
                                 // numbers, e.g. page 1 of 3 puts 1 for {x} and 3 for {y}.
-                                fragment.textoPaginacion.setText(R.string.pagina_x_de_y);
+                                textoPaginacion.setText(R.string.pagina_x_de_y);
 
-                                String texto = fragment.textoPaginacion.getText().toString()
-                                        .replace("{x}", "" + fragment.paginaActual)
+                                String texto = textoPaginacion.getText().toString()
+                                        .replace("{x}", "" + paginaActual)
                                         .replace("{y}", "" + ultimaPagina);
 
-                                fragment.textoPaginacion.setText(texto);
+                                textoPaginacion.setText(texto);
 
-                                SeriesAdapter adaptador = new SeriesAdapter(fragment.getWireActivity(), fragment.listaSeries);
-                                fragment.listaSeriesRecyclerView.setAdapter(adaptador);
+                                SeriesAdapter adaptador = new SeriesAdapter(getWireActivity(), listaSeries);
+                                listaSeriesRecyclerView.setAdapter(adaptador);
 
-                                fragment.loaderImageView.setVisibility(View.GONE);
+                                loaderImageView.setVisibility(View.GONE);
                             }
                         });
                     }
