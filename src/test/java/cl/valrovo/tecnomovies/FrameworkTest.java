@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18: the screen framework in ui/ fills annotated fields and binds annotated handlers, in each
+ * The screen framework in ui/ fills annotated fields and binds annotated handlers, in each
  * of its argument forms, and opens activities and fragments.
  */
 public class FrameworkTest extends AppTest {

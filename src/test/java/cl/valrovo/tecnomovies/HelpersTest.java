@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20: the helpers in app/ that the screens rest on.
+ * The helpers in app/ that the screens rest on.
  */
 public class HelpersTest extends AppTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7-J11: home, the movie categories, the paged and searchable movie list, a movie's details and
+ * Home, the movie categories, the paged and searchable movie list, a movie's details and
  * playing a movie.
  */
 public class PeliculasTest extends AppTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12-J14: the paged and searchable series list, a series' seasons and playing an episode.
+ * The paged and searchable series list, a series' seasons and playing an episode.
  */
 public class SeriesTest extends AppTest {
 

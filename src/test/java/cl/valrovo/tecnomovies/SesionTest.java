@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1-J6: the login screen, signing in, signing in again on the next start, the account link, the
+ * The login screen, signing in, signing in again on the next start, the account link, the
  * main screen and signing out.
  */
 public class SesionTest extends AppTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15-J17: the TV channel grid, the channel player and the video player. The device's part (the
+ * The TV channel grid, the channel player and the video player. The device's part (the
  * media that a URL holds, the surface being created or destroyed) is set up through Robolectric's
  * shadows.
  */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: the widgets in ui/components.
+ * The widgets in ui/components.
  */
 public class WidgetsTest extends AppTest {
 
