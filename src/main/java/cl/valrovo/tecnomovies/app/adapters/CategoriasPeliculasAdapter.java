@@ -35,7 +35,7 @@ public class CategoriasPeliculasAdapter extends ArrayAdapter<Categoria>
 
 	@NonNull
 	@Override
-	public View getView(int position, @Nullable View convertView, @NonNull ViewGroup inflate)
+	public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent)
 	{
 		Categoria categoria = listaCategorias.get(position);
 		// A recycled row is reused when given. The name view is looked up again on every call.

@@ -30,18 +30,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 	
 	@Override
-	public void onCreate(final SQLiteDatabase database, final ConnectionSource connection_source) {
+	public void onCreate(final SQLiteDatabase database, final ConnectionSource connectionSource) {
 		try {
 			// Uses the "if not exists" form so an existing table is left alone. A SQLException is
 			// only printed, and onCreate still returns normally.
-			TableUtils.createTableIfNotExists(connection_source, Usuario.class);
+			TableUtils.createTableIfNotExists(connectionSource, Usuario.class);
 		} catch (SQLException exception) {
 			exception.printStackTrace();
 		}
 	}
 	
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		
 	}
 }

@@ -50,7 +50,7 @@ public class CategoriasPeliculasFragment extends Fragment {
         RestService.post(RestUrl.URL_LISTA_CATEGORIAS, new RestService.Handler() {
 
             @Override
-            public void onFailure(int status, Header[] headers, Throwable error, JSONArray responseString) {
+            public void onFailure(int status, Header[] headers, Throwable error, JSONArray errorResponse) {
                 Util.runMainThread(new Runnable() {
                     @Override
                     public void run() {
