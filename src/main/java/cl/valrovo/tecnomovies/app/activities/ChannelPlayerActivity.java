@@ -91,7 +91,7 @@ public class ChannelPlayerActivity extends NativeActivity implements MediaPlayer
         mediaPlayer.setDisplay(surfaceHolder);
         try {
             mediaPlayer.setDataSource(this, Uri.parse(channelURL));
-            if (Build.VERSION.SDK_INT >= 21) { // Build.VERSION_CODES.LOLLIPOP
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final AudioAttributes.Builder attributesBuilder = new AudioAttributes.Builder();
                 attributesBuilder.setLegacyStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setAudioAttributes(attributesBuilder.build());

@@ -41,7 +41,7 @@ public class CategoriasPeliculasAdapter extends ArrayAdapter<Categoria>
 		// A recycled row is reused when given. The name view is looked up again on every call.
 		if(convertView == null)
 		{
-			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_lista_categorias_peliculas, inflate, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_lista_categorias_peliculas, parent, false);
 		}
 		TextView textoNombreCategoria = convertView.findViewById(R.id.textViewNombreCategoria);
 		textoNombreCategoria.setText(categoria.getNombre());

@@ -9,7 +9,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cl.valrovo.tecnomovies.R;
@@ -146,12 +145,12 @@ public class PeliculasFragment extends Fragment implements MaterialSearchView.On
         // orientation value leaves the layout as it was.
         if (configuracion.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            layoutManager.setOrientation(LinearLayout.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             gridLayoutManager.setSpanCount(1);
         }
         else if (configuracion.orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            layoutManager.setOrientation(LinearLayout.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             gridLayoutManager.setSpanCount(2);
         }
     }

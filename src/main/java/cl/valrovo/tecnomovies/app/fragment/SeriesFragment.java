@@ -9,7 +9,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cl.valrovo.tecnomovies.R;
@@ -139,12 +138,12 @@ public class SeriesFragment extends Fragment implements MaterialSearchView.OnQue
         // orientation value leaves the layout as it was.
         if (configuracion.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            layoutManager.setOrientation(LinearLayout.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             gridLayoutManager.setSpanCount(1);
         }
         else if (configuracion.orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            layoutManager.setOrientation(LinearLayout.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             gridLayoutManager.setSpanCount(2);
         }
     }
@@ -296,7 +295,7 @@ public class SeriesFragment extends Fragment implements MaterialSearchView.OnQue
     }
 
     @Override
-    public void onConfigurationChanged(android.content.res.Configuration newConfig)
+    public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
         // Switches the scroll direction and the span count, as configurarOrientacion does.
@@ -304,12 +303,12 @@ public class SeriesFragment extends Fragment implements MaterialSearchView.OnQue
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            layoutManager.setOrientation(LinearLayout.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             gridLayoutManager.setSpanCount(1);
         }
         else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            layoutManager.setOrientation(LinearLayout.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             gridLayoutManager.setSpanCount(2);
         }
     }
