@@ -298,19 +298,7 @@ public class SeriesFragment extends Fragment implements MaterialSearchView.OnQue
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        // Switches the scroll direction and the span count, as configurarOrientacion does.
-        LinearLayoutManager layoutManager = (LinearLayoutManager) listaSeriesRecyclerView.getLayoutManager();
-
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
-        {
-            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-            gridLayoutManager.setSpanCount(1);
-        }
-        else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
-        {
-            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            gridLayoutManager.setSpanCount(2);
-        }
+        configurarOrientacion();
     }
 
     @Override
